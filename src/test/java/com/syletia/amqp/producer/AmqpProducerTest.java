@@ -13,8 +13,10 @@ public class AmqpProducerTest {
 	public void refusesBlankOrWildcardRoutingKeyAndCmd() {
 		AmqpProducer producer = new AmqpProducer();
 		for (String bad : new String[] { null, " ", "*" }) {
-			assertThrows(RuntimeException.class, () -> producer.sendMessage(bad, "body", "hr"));
-			assertThrows(RuntimeException.class, () -> producer.sendMessage("order", "body", bad));
+			assertEquals("the routingKey can not  be null, '',*",
+					assertThrows(RuntimeException.class, () -> producer.sendMessage(bad, "body", "hr")).getMessage());
+			assertEquals("the cmd can not  be null, '',*",
+					assertThrows(RuntimeException.class, () -> producer.sendMessage("order", "body", bad)).getMessage());
 		}
 	}
 
