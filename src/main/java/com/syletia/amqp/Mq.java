@@ -9,7 +9,7 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 public class Mq {
-	private static ApplicationContext mqContext;
+	private static volatile ApplicationContext mqContext;
 	
 	public static void sendMessage(String routingKey, Object object,String cmd) throws UnsupportedEncodingException, NoRouteException{
 		 // Lazily loads config/mq.xml from the classpath when start was never called; the bean
@@ -27,7 +27,7 @@ public class Mq {
 	 * The first context wins; later calls, including with a non-null context, leave mqContext
 	 * unchanged.
 	 */
-	public static void start(ApplicationContext context){
+	public static synchronized void start(ApplicationContext context){
 		if(context!=null&&mqContext==null){
 			mqContext=context;
 		}else if(mqContext==null){
