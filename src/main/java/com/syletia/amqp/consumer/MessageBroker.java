@@ -21,8 +21,8 @@ import org.springframework.amqp.utils.test.TestUtils;
  */
 public class MessageBroker<T> implements MessageListener {
 
-	/** The defualtmessage handler. */
-	private MessageHandlerInterface<T> defualtmessageHandler;
+	/** The default message handler. */
+	private MessageHandlerInterface<T> defaultMessageHandler;
 
 	/** true 表示在没有Handler能处理消息打印日志，否则就直接为丢弃消息. */
 	private boolean messageUnMatchedLog=true;
@@ -64,8 +64,8 @@ public class MessageBroker<T> implements MessageListener {
 						//找不到处理类，丢弃此消息
 						if(messageUnMatchedLog){
 							//记录在一个默认处理类中
-							defualtmessageHandler= (MessageHandlerInterface) new DefaultMessageHandler();
-							convertMessage(defualtmessageHandler, message,cmd); 
+							defaultMessageHandler= (MessageHandlerInterface) new DefaultMessageHandler();
+							convertMessage(defaultMessageHandler, message,cmd); 
 						}
 					}
 				} 
@@ -103,8 +103,8 @@ public class MessageBroker<T> implements MessageListener {
 					// String handlers get the raw body decoded as UTF-8; every other type is
 					// parsed from JSON into the declared class.
 					if ("java.lang.String".equals(genericClazz.getCanonicalName())) {
-						MessageHandlerInterface<String> ooo = (MessageHandlerInterface<String>) messageHandler;
-						ooo.handleMessage(new String(message.getBody(), "UTF-8"),cmd);
+						MessageHandlerInterface<String> stringHandler = (MessageHandlerInterface<String>) messageHandler;
+						stringHandler.handleMessage(new String(message.getBody(), "UTF-8"),cmd);
 					} else {
 
 						T messageBody = (T) JSON.parseObject(message.getBody(), genericClazz, new Feature[0]);
