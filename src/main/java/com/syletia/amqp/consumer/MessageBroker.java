@@ -1,7 +1,6 @@
 package com.syletia.amqp.consumer;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 import com.syletia.amqp.handle.DefaultMessageHandler;
 
 import java.io.UnsupportedEncodingException;
@@ -57,7 +56,7 @@ public class MessageBroker<T> implements MessageListener {
 					
 				}else{
 						//如果规则是*则作为托底处理类
-						messageHandler = messageHandlerMap.get("*".trim());
+						messageHandler = messageHandlerMap.get("*");
 					if (messageHandler != null) { 
 						convertMessage(messageHandler, message,cmd); 
 					}else{
@@ -107,7 +106,7 @@ public class MessageBroker<T> implements MessageListener {
 						stringHandler.handleMessage(new String(message.getBody(), "UTF-8"),cmd);
 					} else {
 
-						T messageBody = (T) JSON.parseObject(message.getBody(), genericClazz, new Feature[0]);
+						T messageBody = JSON.parseObject(message.getBody(), genericClazz);
 						messageHandler.handleMessage(messageBody,cmd);
 					}
 				}
