@@ -25,13 +25,13 @@ public class MqTest {
 		final BlockingQueue<List<Object>> received = new LinkedBlockingQueue<List<Object>>();
 		HashMap handlers = context.getBean("messageBroker", MessageBroker.class).getMessageHandlerMap();
 		handlers.put("order.hr", new MessageHandlerInterface<HashMap>() {
-			public void handleMessage(HashMap str, String cmd) {
-				received.add(Arrays.<Object>asList(str, cmd));
+			public void handleMessage(HashMap body, String cmd) {
+				received.add(Arrays.<Object>asList(body, cmd));
 			}
 		});
 		handlers.put("*", new MessageHandlerInterface<String>() {
-			public void handleMessage(String str, String cmd) {
-				received.add(Arrays.<Object>asList(str, cmd));
+			public void handleMessage(String body, String cmd) {
+				received.add(Arrays.<Object>asList(body, cmd));
 			}
 		});
 

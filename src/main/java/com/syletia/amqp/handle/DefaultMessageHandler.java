@@ -16,10 +16,10 @@ public class DefaultMessageHandler implements MessageHandlerInterface<String> {
 	 * com.syletia.amqp.consumer.MessageHandlerInterface#handleMessage(java
 	 * .lang.Object, java.lang.String)
 	 */
-	public void handleMessage(String str, String cmd) {
+	public void handleMessage(String body, String cmd) {
 		// Logs at warn level with the UTF-8 body text, since this handler is declared for String.
 		Logger.getLogger(getClass()).warn(
-				"drop the message，" + str + ",cmd:" + cmd);
+				"drop the message，" + body + ",cmd:" + cmd);
 	}
 
 

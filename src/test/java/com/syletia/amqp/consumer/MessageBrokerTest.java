@@ -27,8 +27,8 @@ public class MessageBrokerTest {
 
 	private MessageHandlerInterface<String> recorder(final String name) {
 		return new MessageHandlerInterface<String>() {
-			public void handleMessage(String str, String cmd) {
-				handled.add(name + " " + str + " " + cmd);
+			public void handleMessage(String body, String cmd) {
+				handled.add(name + " " + body + " " + cmd);
 			}
 		};
 	}
